@@ -30,6 +30,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.altenix.walfajar.surahal_fajr.R;
@@ -144,6 +145,7 @@ public class Surah_Fajar extends AppCompatActivity {
         }if (tvFull.getText().toString().trim().equals("")){
             tvFull.setText(0+"");
         }
+        fullCount = Integer.parseInt(tvFull.getText().toString());
 
     }
 
@@ -212,10 +214,10 @@ public class Surah_Fajar extends AppCompatActivity {
             return;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            button.getBackground().setColorFilter(R.color.white, PorterDuff.Mode.CLEAR);
+            button.getBackground().setColorFilter(ContextCompat.getColor(context, R.color.white), PorterDuff.Mode.CLEAR);
         } else {
             Drawable wrappedDrawable = DrawableCompat.wrap(button.getBackground());
-            DrawableCompat.setTint(wrappedDrawable, R.color.background);
+            DrawableCompat.setTint(wrappedDrawable, ContextCompat.getColor(context, R.color.background));
             button.setBackgroundDrawable(DrawableCompat.unwrap(wrappedDrawable));
         }
         isPlaying = true;
@@ -271,6 +273,8 @@ public class Surah_Fajar extends AppCompatActivity {
         if (mainMedia.isPlaying()) {
             Log.i(TAG, "stopPlaying: stopping");
             mainMedia.stop();
+            mainMedia.release();
+            mainMedia = null;
             isPlaying = false;
 
         }
@@ -279,6 +283,12 @@ public class Surah_Fajar extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mainMedia != null) {
+            mainMedia.release();
+        }
+        if (singleMedia != null) {
+            singleMedia.release();
+        }
     }
 
 
@@ -296,6 +306,8 @@ public class Surah_Fajar extends AppCompatActivity {
             final TextView button = (TextView) v;
             if (mainMedia != null && mainMedia.isPlaying()) {
                 mainMedia.stop();
+                mainMedia.release();
+                mainMedia = null;
                 isPlaying = false;
             }
             // The tag must be a decimal integer string, or valueOf throws. Values of raws.length
@@ -370,11 +382,11 @@ public class Surah_Fajar extends AppCompatActivity {
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                button.getBackground().setColorFilter(R.color.white, PorterDuff.Mode.CLEAR);
+                button.getBackground().setColorFilter(ContextCompat.getColor(context, R.color.white), PorterDuff.Mode.CLEAR);
             } else {
                 Drawable wrappedDrawable = DrawableCompat.wrap(button.getBackground());
-                DrawableCompat.setTint(wrappedDrawable, R.color.background);
-                button.setTextColor(R.color.white_gray);
+                DrawableCompat.setTint(wrappedDrawable, ContextCompat.getColor(context, R.color.background));
+                button.setTextColor(ContextCompat.getColor(context, R.color.white_gray));
                 button.setBackgroundDrawable(DrawableCompat.unwrap(wrappedDrawable));
             }
             // A new player is created for every tap. The completion listener releases it, but the
@@ -394,7 +406,7 @@ public class Surah_Fajar extends AppCompatActivity {
                         Drawable wrappedDrawable = DrawableCompat.wrap(button.getBackground());
                         DrawableCompat.setTint(wrappedDrawable, Color.WHITE);
                         button.setBackgroundDrawable(DrawableCompat.unwrap(wrappedDrawable));
-                        button.setTextColor(R.color.dark_gray);
+                        button.setTextColor(ContextCompat.getColor(context, R.color.dark_gray));
                     }
 
 

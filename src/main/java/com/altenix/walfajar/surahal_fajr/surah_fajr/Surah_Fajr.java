@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.altenix.walfajar.surahal_fajr.R;
@@ -132,6 +133,8 @@ public class Surah_Fajr extends AppCompatActivity {
         if (mainMedia.isPlaying()) {
             Log.i(TAG, "stopPlaying: stopping");
             mainMedia.stop();
+            mainMedia.release();
+            mainMedia = null;
             isPlaying = false;
 
         }
@@ -152,10 +155,10 @@ public class Surah_Fajr extends AppCompatActivity {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            button.getBackground().setColorFilter(R.color.primaryGreen, PorterDuff.Mode.SRC_IN);
+            button.getBackground().setColorFilter(ContextCompat.getColor(context, R.color.primaryGreen), PorterDuff.Mode.SRC_IN);
         } else {
             Drawable wrappedDrawable = DrawableCompat.wrap(button.getBackground());
-            DrawableCompat.setTint(wrappedDrawable, R.color.primaryGreen);
+            DrawableCompat.setTint(wrappedDrawable, ContextCompat.getColor(context, R.color.primaryGreen));
             button.setBackgroundColor(Color.WHITE);
             button.setBackgroundDrawable(DrawableCompat.unwrap(wrappedDrawable));
         }
@@ -206,6 +209,8 @@ public class Surah_Fajr extends AppCompatActivity {
             final TextView button = (TextView) v;
             if (mainMedia != null && mainMedia.isPlaying()) {
                 mainMedia.stop();
+                mainMedia.release();
+                mainMedia = null;
                 isPlaying = false;
             }
             String tag = String.valueOf(v.getTag());
@@ -263,6 +268,17 @@ public class Surah_Fajr extends AppCompatActivity {
 
         super.onBackPressed();
         overridePendingTransition(R.anim.anim_right_in, R.anim.anim_left_out);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mainMedia != null) {
+            mainMedia.release();
+        }
+        if (singleMedia != null) {
+            singleMedia.release();
+        }
     }
 
 }

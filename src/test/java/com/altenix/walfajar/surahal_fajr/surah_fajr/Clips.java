@@ -37,6 +37,13 @@ final class Clips {
         return DataSource.toDataSource("android.resource://com.altenix.walfajar.surahal_fajr/" + raw);
     }
 
+    /** Makes the players made so far fail as a device's do when used in a wrong state. */
+    void strict() {
+        for (ShadowMediaPlayer player : made) {
+            player.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        }
+    }
+
     ShadowMediaPlayer last() {
         return made.get(made.size() - 1);
     }

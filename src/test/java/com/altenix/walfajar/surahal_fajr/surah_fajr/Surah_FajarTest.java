@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -101,12 +102,12 @@ public class Surah_FajarTest {
         assertEquals("Playing...", text(R.id.playTvDisplay).getText().toString());
         assertEquals(Clips.of(R.raw.tasmiya), clips.last().getDataSource());
         assertTrue(clips.last().isReallyPlaying());
-        assertTrue(Clips.tinted(ayah(0), R.color.white, PorterDuff.Mode.CLEAR));
+        assertTrue(Clips.tinted(ayah(0), activity.getColor(R.color.white), PorterDuff.Mode.CLEAR));
 
         for (int index = 1; index <= 30; index++) {
             Clips.finishClip();
             assertTrue(Clips.tinted(ayah(index - 1), Color.WHITE, PorterDuff.Mode.OVERLAY));
-            assertTrue(Clips.tinted(ayah(index), R.color.white, PorterDuff.Mode.CLEAR));
+            assertTrue(Clips.tinted(ayah(index), activity.getColor(R.color.white), PorterDuff.Mode.CLEAR));
             assertTrue(clips.last().isReallyPlaying());
             assertEquals(String.valueOf(index), text(R.id.tvFull).getText().toString());
         }
@@ -116,13 +117,21 @@ public class Surah_FajarTest {
 
         Clips.finishClip();
         assertEquals(Clips.of(R.raw.tasmiya), clips.last().getDataSource());
-        assertTrue(Clips.tinted(ayah(0), R.color.white, PorterDuff.Mode.CLEAR));
+        assertTrue(Clips.tinted(ayah(0), activity.getColor(R.color.white), PorterDuff.Mode.CLEAR));
         assertEquals("30", text(R.id.tvFull).getText().toString());
 
         play.performClick();
         assertEquals(R.drawable.ic_play_circle_outline_black_24dp, Clips.icon(play));
         assertEquals("Click to play", text(R.id.playTvDisplay).getText().toString());
         assertFalse(clips.last().isReallyPlaying());
+
+        clips.strict();
+        play.performClick();
+        assertEquals(Clips.of(R.raw.tasmiya), clips.last().getDataSource());
+        assertTrue(clips.last().isReallyPlaying());
+        Clips.finishClip();
+        assertEquals(Clips.of(R.raw.ayat01), clips.last().getDataSource());
+        assertEquals("31", text(R.id.tvFull).getText().toString());
     }
 
     @Test
@@ -134,10 +143,13 @@ public class Surah_FajarTest {
         assertEquals("5", text(R.id.tvSingle).getText().toString());
         assertEquals(Clips.of(R.raw.ayat05), clips.last().getDataSource());
         assertTrue(clips.last().isReallyPlaying());
-        assertTrue(Clips.tinted(ayah(5), R.color.white, PorterDuff.Mode.CLEAR));
+        assertTrue(Clips.tinted(ayah(5), activity.getColor(R.color.white), PorterDuff.Mode.CLEAR));
 
         Clips.finishClip();
         assertTrue(Clips.tinted(ayah(5), Color.WHITE, PorterDuff.Mode.OVERLAY));
+        activity.findViewById(R.id.playPause).performClick();
+        assertEquals(Clips.of(R.raw.tasmiya), clips.last().getDataSource());
+        assertTrue(clips.last().isReallyPlaying());
         ayah(0).performClick();
         assertEquals(Clips.of(R.raw.tasmiya), clips.last().getDataSource());
         assertEquals("5", text(R.id.tvSingle).getText().toString());
@@ -178,10 +190,13 @@ public class Surah_FajarTest {
         open();
         assertEquals("3", text(R.id.tvSingle).getText().toString());
         assertEquals("1", text(R.id.tvFull).getText().toString());
+        activity.findViewById(R.id.playPause).performClick();
+        Clips.finishClip();
+        assertEquals("2", text(R.id.tvFull).getText().toString());
     }
 
     @Test
-    public void backStopsTheSequenceAndFinishesWithTheSlide() {
+    public void backStopsTheSequenceFinishesWithTheSlideAndClosingReleasesThePlayers() {
         open();
         activity.findViewById(R.id.playPause).performClick();
         activity.onBackPressed();
@@ -189,5 +204,13 @@ public class Surah_FajarTest {
         assertTrue(activity.isFinishing());
         assertEquals(R.anim.anim_right_in, shadowOf(activity).getPendingTransitionEnterAnimationResourceId());
         assertEquals(R.anim.anim_left_out, shadowOf(activity).getPendingTransitionExitAnimationResourceId());
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, clips.last().getState());
+
+        open();
+        ayah(4).performClick();
+        activity.onBackPressed();
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, clips.last().getState());
     }
 }

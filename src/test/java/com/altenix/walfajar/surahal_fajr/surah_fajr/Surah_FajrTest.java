@@ -17,18 +17,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class Surah_FajrTest {
 
     private Clips clips;
+    private ActivityController<Surah_Fajr> controller;
     private Surah_Fajr activity;
 
     @Before
     public void open() throws Exception {
         clips = new Clips();
-        activity = Robolectric.buildActivity(Surah_Fajr.class).setup().get();
+        controller = Robolectric.buildActivity(Surah_Fajr.class).setup();
+        activity = controller.get();
     }
 
     private TextView ayah(int tag) {
@@ -48,12 +52,12 @@ public class Surah_FajrTest {
         assertEquals(R.drawable.ic_pause_circle_outline_black_24dp, Clips.icon(play));
         assertEquals(Clips.of(R.raw.tasmiya), clips.last().getDataSource());
         assertTrue(clips.last().isReallyPlaying());
-        assertTrue(Clips.tinted(ayah(0), R.color.primaryGreen, PorterDuff.Mode.SRC_IN));
+        assertTrue(Clips.tinted(ayah(0), activity.getColor(R.color.primaryGreen), PorterDuff.Mode.SRC_IN));
 
         for (int index = 1; index <= 30; index++) {
             Clips.finishClip();
             assertTrue(Clips.tinted(ayah(index - 1), Color.WHITE, PorterDuff.Mode.MULTIPLY));
-            assertTrue(Clips.tinted(ayah(index), R.color.primaryGreen, PorterDuff.Mode.SRC_IN));
+            assertTrue(Clips.tinted(ayah(index), activity.getColor(R.color.primaryGreen), PorterDuff.Mode.SRC_IN));
             assertTrue(clips.last().isReallyPlaying());
         }
         assertEquals(Clips.of(R.raw.ayat31), clips.last().getDataSource());
@@ -63,6 +67,13 @@ public class Surah_FajrTest {
         play.performClick();
         assertEquals(R.drawable.ic_play_circle_outline_black_24dp, Clips.icon(play));
         assertFalse(clips.last().isReallyPlaying());
+
+        clips.strict();
+        play.performClick();
+        assertEquals(Clips.of(R.raw.tasmiya), clips.last().getDataSource());
+        assertTrue(clips.last().isReallyPlaying());
+        Clips.finishClip();
+        assertEquals(Clips.of(R.raw.ayat01), clips.last().getDataSource());
     }
 
     @Test
@@ -85,15 +96,28 @@ public class Surah_FajrTest {
         assertEquals(2, clips.made.size());
         ayah(2).performClick();
         assertEquals(Clips.of(R.raw.ayat02), clips.last().getDataSource());
+
+        Clips.finishClip();
+        activity.findViewById(R.id.playPause).performClick();
+        assertEquals(Clips.of(R.raw.tasmiya), clips.last().getDataSource());
+        assertTrue(clips.last().isReallyPlaying());
     }
 
     @Test
-    public void backStopsTheSequenceAndFinishesWithTheSlide() {
+    public void backStopsTheSequenceFinishesWithTheSlideAndClosingReleasesThePlayers() throws Exception {
         activity.findViewById(R.id.playPause).performClick();
         activity.onBackPressed();
         assertFalse(clips.last().isReallyPlaying());
         assertTrue(activity.isFinishing());
         assertEquals(R.anim.anim_right_in, shadowOf(activity).getPendingTransitionEnterAnimationResourceId());
         assertEquals(R.anim.anim_left_out, shadowOf(activity).getPendingTransitionExitAnimationResourceId());
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, clips.last().getState());
+
+        open();
+        ayah(4).performClick();
+        activity.onBackPressed();
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, clips.last().getState());
     }
 }
