@@ -160,7 +160,7 @@ public class Surah_Fajar extends AppCompatActivity {
         // Saves the text the counter views currently show, not the int fields. apply() writes in
         // the background, so onStop does not wait for the disk.
         prefs.edit()
-                .putString(SINGLE, String.valueOf(tvSingle.getText().toString()))
+                .putString(SINGLE, tvSingle.getText().toString())
                 .putString(FULL, tvFull.getText().toString()).apply();
     }
 
@@ -207,7 +207,7 @@ public class Surah_Fajar extends AppCompatActivity {
 
         // The view to highlight is found by its tag, the current index as a string. If no view has
         // that tag, the method returns before start() and isPlaying stays false.
-        TextView button = (TextView) parentLayout.findViewWithTag(String.valueOf(currentRaw));
+        TextView button = parentLayout.findViewWithTag(String.valueOf(currentRaw));
 
         if (button == null) {
             Toast.makeText(context, "Button is null", Toast.LENGTH_SHORT).show();

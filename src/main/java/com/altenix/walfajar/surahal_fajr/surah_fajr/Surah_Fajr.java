@@ -83,7 +83,7 @@ public class Surah_Fajr extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_surah__fajr);
         context = this;
-        parentLayout = (RelativeLayout) findViewById(R.id.parentLayout);
+        parentLayout = findViewById(R.id.parentLayout);
         getSupportActionBar().hide();
         // Reads the "lessonur1" flag from "Nightur1"; it is false when never set, which gives day
         // mode.
@@ -148,7 +148,7 @@ public class Surah_Fajr extends AppCompatActivity {
 
         // If no view has the current index as its tag, the method returns before start() and
         // isPlaying stays false.
-        TextView button = (TextView) parentLayout.findViewWithTag(String.valueOf(currentRaw));
+        TextView button = parentLayout.findViewWithTag(String.valueOf(currentRaw));
         if (button == null) {
             Toast.makeText(context, "Button is null", Toast.LENGTH_SHORT).show();
             return;
