@@ -115,9 +115,8 @@ public class Surah_Fajar extends AppCompatActivity {
         intent = getIntent();
         fileName = intent.getStringExtra("filename");
         String title = intent.getStringExtra("title");
-        String filename = intent.getStringExtra("filename");
         Log.i(TAG, "onCreate: " + title);
-        Log.i(TAG, "onCreate: " + filename);
+        Log.i(TAG, "onCreate: " + fileName);
         setTitle(title);
         ap = intent.getStringExtra("ap");
         double wl = intent.getDoubleExtra("word_limit",4);
@@ -156,7 +155,7 @@ public class Surah_Fajar extends AppCompatActivity {
     public void onStop() {
         super.onStop();
         SharedPreferences prefs = this
-                .getSharedPreferences(SETTINGS, 0);
+                .getSharedPreferences(SETTINGS, MODE_PRIVATE);
         // Saves the text the counter views currently show, not the int fields. apply() writes in
         // the background, so onStop does not wait for the disk.
         prefs.edit()
@@ -236,7 +235,6 @@ public class Surah_Fajar extends AppCompatActivity {
                         if (currentRaw >=1){
                             fullCount++;
                             tvFull.setText(Integer.toString(fullCount));
-                            tvFull.setText(fullCount+"");
                         }
                     } else {
                         currentRaw = 0;
