@@ -124,7 +124,7 @@ public class Surah_Fajar extends AppCompatActivity {
         parentLayout = findViewById(R.id.parentLayout);
         // Reads the "lessonur1" flag from "Nightur1". It is false when never set, so the default
         // is day mode.
-        if (getDialogStatus()){
+        if (getNightModeStatus()){
             getDelegate().setLocalNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         }else{
             getDelegate().setLocalNightMode(AppCompatDelegate.MODE_NIGHT_NO);
@@ -166,7 +166,7 @@ public class Surah_Fajar extends AppCompatActivity {
     /**
      * True only when "lessonur1" was stored as true; a missing key gives false.
      */
-    private boolean getDialogStatus() {
+    private boolean getNightModeStatus() {
         SharedPreferences prefs = this.getSharedPreferences("Nightur1", MODE_PRIVATE);
         return prefs.getBoolean("lessonur1",false);
     }
@@ -452,11 +452,11 @@ public class Surah_Fajar extends AppCompatActivity {
      * The argument is a package name. The result is true only when the package manager finds it;
      * NameNotFoundException gives false.
      */
-    private boolean whatsappInstalledOrNot(String uri) {
+    private boolean whatsappInstalledOrNot(String packageName) {
         PackageManager pm = getPackageManager();
         boolean app_installed = false;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;
@@ -480,27 +480,27 @@ public class Surah_Fajar extends AppCompatActivity {
     /**
      * Mirror of disableLL: makes every descendant clickable again.
      */
-    private void disableLLTrue(ViewGroup layout) {
+    private void enableLL(ViewGroup layout) {
         for (int i = 0; i < layout.getChildCount(); i++) {
             View child = layout.getChildAt(i);
             child.setClickable(true);
             if (child instanceof ViewGroup) {
-                disableLLTrue((ViewGroup) child);
+                enableLL((ViewGroup) child);
             }
         }
     }
     /**
      * Runs after 100 ms so layout has finished and the hit rect has real bounds. getHitRect gives
-     * coordinates in textViewToShow's parent, so the rectangle lines up only when editText is that
+     * coordinates in textViewToShow's parent, so the rectangle lines up only when rowLayout is that
      * parent.
      */
-    private void scrollToRow(final ScrollView scrollViewParent, final LinearLayout editText, final TextView textViewToShow) {
+    private void scrollToRow(final ScrollView scrollViewParent, final LinearLayout rowLayout, final TextView textViewToShow) {
         scrollViewParent.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Rect bounds = new Rect();
                 textViewToShow.getHitRect(bounds);
-                scrollViewParent.requestChildRectangleOnScreen(editText, bounds, false);
+                scrollViewParent.requestChildRectangleOnScreen(rowLayout, bounds, false);
             }
         }, 100);
     }

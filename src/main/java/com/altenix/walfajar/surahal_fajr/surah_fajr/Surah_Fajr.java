@@ -87,7 +87,7 @@ public class Surah_Fajr extends AppCompatActivity {
         getSupportActionBar().hide();
         // Reads the "lessonur1" flag from "Nightur1"; it is false when never set, which gives day
         // mode.
-        if (getDialogStatus()){
+        if (getNightModeStatus()){
             getDelegate().setLocalNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         }else{
             getDelegate().setLocalNightMode(AppCompatDelegate.MODE_NIGHT_NO);
@@ -99,7 +99,7 @@ public class Surah_Fajr extends AppCompatActivity {
     }
 
 
-    private boolean getDialogStatus() {
+    private boolean getNightModeStatus() {
         SharedPreferences prefs = this.getSharedPreferences("Nightur1", MODE_PRIVATE);
         return prefs.getBoolean("lessonur1",false);
     }
